@@ -376,6 +376,16 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 	}
 
+	// The sub-commands that onCommand handles, each allowed by "infobook.<name>".
+	public List<String> getCommandList() {
+		return Arrays.asList("reload", "list", "give", "get", "save", "delete");
+	}
+
+	// The names of the books under "books".
+	public Set<String> getBooks() {
+		return getConfig().getConfigurationSection("books").getKeys(false);
+	}
+
 	public void showUsage(final CommandSender sender) {
 		showMessage(sender, ChatColor.YELLOW + getName() + " v" + this.getDescription().getVersion());
 		showMessage(sender, getLoc("info-usage"));
