@@ -503,7 +503,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 							// check per-book permission for requested book
 							if (getConfig().getBoolean("per-book-permissions", false)) {
 								if (!player.hasPermission("infobook.book." + bookName)) {
-									return;
+									continue;
 								}
 							}
 
