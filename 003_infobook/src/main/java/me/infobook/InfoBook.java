@@ -54,6 +54,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		}
 
 		this.getCommand("infobook").setExecutor(this);
+		this.getCommand("infobook").setTabCompleter(new Completer(this));
 		this.getServer().getPluginManager().registerEvents(this, this);
 
 		if (!loadMessages()) {
@@ -701,9 +702,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		// Messages are cached in a static field once loaded. loadMessages refreshes the cache, but
 		// the config reload commands do not, so message changes need a plugin restart.
 		if (customConfig == null) {
-			// This reads the "lang" key, while loadMessages reads "language". The file picked here
-			// matters only when loadMessages has not already filled the cache.
-			customConfigFile = new File(this.getDataFolder(), "messages_" + getConfig().getString("lang", "en") + ".yml");
+			customConfigFile = new File(this.getDataFolder(), "messages_" + getConfig().getString("language", "en") + ".yml");
 			customConfig = YamlConfiguration.loadConfiguration(customConfigFile);
 		}
 		return customConfig;
