@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -153,9 +154,9 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		// write config
 		saveConfig();
 
-		showMessage(sender, getLoc("info-book-deleted").replaceAll("%name%", bookName));
+		showMessage(sender, getLoc("info-book-deleted").replace("%name%", bookName));
 
-		return false;
+		return true;
 	}
 
 	private boolean commandSave(final CommandSender sender, final String bookName) {
@@ -216,9 +217,9 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 			// The config is re-read from disk so the in-memory copy matches what was just written.
 			reloadConfig();
 
-			showMessage(player, getLoc("info-book-saved").replaceAll("%name%", bookName));
+			showMessage(player, getLoc("info-book-saved").replace("%name%", bookName));
 
-			return false;
+			return true;
 		}
 
 		return showError(sender, getLoc("error-no-book"));
@@ -247,7 +248,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 		// check if req book in config
 		if (getConfig().get("books." + bookName) == null) {
-			return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+			return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 		}
 
 		// check per-book permission for requested book
@@ -265,9 +266,8 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 			for (final ItemStack item : player.getInventory().getContents()) {
 				if ((item != null) && (item.getType() == Material.WRITTEN_BOOK)) {
 					final BookMeta bm = (BookMeta) item.getItemMeta();
-					// getString may return null here. equalsIgnoreCase(null) is simply false, so
-					// no exception follows.
-					if ((bm.getTitle() != null) && bm.getTitle().equalsIgnoreCase(getConfig().getString("books." + bookName + ".title"))) {
+					// Compared with the title of the book just built, with its colour codes and names.
+					if ((bm.getTitle() != null) && bm.getTitle().equalsIgnoreCase(((BookMeta) book.getItemMeta()).getTitle())) {
 						have = true;
 					}
 				}
@@ -279,15 +279,15 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 				insertBook(book, player, getConfig().getInt("books." + bookName + ".slot", -1));
 
-				showMessage(player, getLoc("info-book-get").replaceAll("%name%", bookName));
+				showMessage(player, getLoc("info-book-get").replace("%name%", bookName));
 
 			}
 
-			return false;
+			return true;
 
 		}
 
-		return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+		return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 
 	}
 
@@ -317,11 +317,11 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 					String gotbook = getLoc("info-book-give");
 					gotbook = gotbook.replaceAll("%player%", player.getDisplayName());
-					gotbook = gotbook.replaceAll("%name%", bookName);
+					gotbook = gotbook.replace("%name%", bookName);
 
 					String giveyou = getLoc("info-book-give-you");
 					giveyou = giveyou.replaceAll("%player%", (sender instanceof Player) ? ((Player) sender).getDisplayName() : sender.getName());
-					giveyou = giveyou.replaceAll("%name%", bookName);
+					giveyou = giveyou.replace("%name%", bookName);
 
 					showMessage(sender, gotbook);
 					// Any fourth argument, whatever its text, suppresses the message to the
@@ -334,11 +334,11 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 				}
 
-				return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+				return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 
 			}
 
-			return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+			return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 
 		}
 
@@ -384,7 +384,8 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 	// The names of the books under "books".
 	public Set<String> getBooks() {
-		return getConfig().getConfigurationSection("books").getKeys(false);
+		final ConfigurationSection cs = getConfig().getConfigurationSection("books");
+		return (cs != null) ? cs.getKeys(false) : new HashSet<String>();
 	}
 
 	public void showUsage(final CommandSender sender) {
@@ -424,9 +425,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		final Player player = e.getPlayer();
 		final Item i = e.getItemDrop();
 
-		// getConfigurationSection returns null when the "books" section is absent, which would
-		// throw here on every item drop.
-		final Set<String> l = getConfig().getConfigurationSection("books").getKeys(false);
+		final Set<String> l = getBooks();
 		final List<String> p = getConfig().getStringList("protected");
 
 		// With destroy-on-drop enabled, any dropped book whose title matches a stored book is
@@ -440,7 +439,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 					for (final String pp : l) {
 
-						final String title = getConfig().getString("books." + pp + ".title");
+						final String title = ((BookMeta) createDefaultBook(pp, player).getItemMeta()).getTitle();
 						if ((title != null) && title.equalsIgnoreCase(bm.getTitle())) {
 							showError(player, getLoc("info-book-removed"));
 							// Removes the dropped entity instead of cancelling the event, so the
@@ -463,10 +462,10 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 				if ((bm.getTitle() != null) && !bm.getTitle().isEmpty()) {
 
 					// Only book names listed under "protected" are checked, and each is matched by
-					// its stored title without case.
+					// the title that its book is built with, without case.
 					for (final String pp : p) {
 
-						final String title = getConfig().getString("books." + pp + ".title");
+						final String title = ((BookMeta) createDefaultBook(pp, player).getItemMeta()).getTitle();
 						if ((title != null) && title.equalsIgnoreCase(bm.getTitle())) {
 							showError(player, getLoc("error-cannot-drop"));
 							e.setCancelled(true);
@@ -667,9 +666,8 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 	 */
 	private void copy(final InputStream in, final File file) {
 
-		try {
+		try (in; final OutputStream out = new FileOutputStream(file)) {
 
-			final OutputStream out = new FileOutputStream(file);
 			final byte[] buf = new byte[1024];
 			int len;
 
@@ -678,9 +676,6 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-
-			out.close();
-			in.close();
 		}
 		catch (final Exception e) {
 			e.printStackTrace();

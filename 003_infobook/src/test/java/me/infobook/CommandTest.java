@@ -12,9 +12,14 @@ import org.junit.Test;
 
 public class CommandTest {
 
-	private static final String NO_PERM = "§cYou don't have permission to use that command.\n";
-	private static final String NO_NAME = "§cYou need to provide book name.\n";
-	private static final String CONSOLE = "[CONSOLE] §cYou cannot run that command from console.\n";
+	private static final String NO_PERM = "You don't have permission to use that command.";
+	private static final String NO_NAME = "You need to provide book name.";
+	private static final String CONSOLE = refused("CONSOLE", "You cannot run that command from console.");
+
+	// An error, and then the usage that the server shows as the command answers false.
+	private static String refused(final String sender, final String error) {
+		return "[" + sender + "] §c" + error + "\n[" + sender + "] /infobook\n";
+	}
 
 	@Test
 	public void noOrAnUnknownSubCommandShowsTheUsage() throws Exception {
@@ -22,7 +27,7 @@ public class CommandTest {
 
 		final String usage = server.run("/infobook");
 		assertTrue(usage, usage.startsWith("[CONSOLE] §a§eInfoBook v1.0\n[CONSOLE] §a§bUsage:\n[CONSOLE] §a§e/infobook list§f"));
-		assertTrue(usage, usage.endsWith("[CONSOLE] §a§e/infobook reload§f - reload configuration file.\n"));
+		assertTrue(usage, usage.endsWith("[CONSOLE] §a§e/infobook reload§f - reload configuration file.\n[CONSOLE] /infobook\n"));
 		assertEquals(usage, server.run("/infobook foo"));
 	}
 
@@ -37,7 +42,7 @@ public class CommandTest {
 		assertEquals("[CONSOLE] §aConfiguration reloaded\n", server.run("/infobook reload"));
 		assertEquals("[CONSOLE] §aBooks: rules, welcome, news\n", server.run("/infobook list"));
 		server.run("join Alice");
-		assertEquals("[Alice] " + NO_PERM, server.run("Alice /infobook reload"));
+		assertEquals(refused("Alice", NO_PERM), server.run("Alice /infobook reload"));
 	}
 
 	@Test
@@ -45,11 +50,11 @@ public class CommandTest {
 		final TestServer server = new TestServer();
 		server.run("join Alice");
 
-		assertEquals("[Alice] " + NO_PERM, server.run("Alice /infobook list"));
+		assertEquals(refused("Alice", NO_PERM), server.run("Alice /infobook list"));
 		server.run("perm Alice infobook.list");
 		assertEquals("[Alice] §aBooks: rules, welcome\n", server.run("Alice /infobook list"));
 		server.configure("books", null);
-		assertEquals("[Alice] §cNo books in the configuration.\n", server.run("Alice /infobook list"));
+		assertEquals(refused("Alice", "No books in the configuration."), server.run("Alice /infobook list"));
 	}
 
 	@Test
@@ -65,6 +70,11 @@ public class CommandTest {
 				+ "  page: Have fun, Bob!\n"
 				+ "[inv Bob] slot 8: WRITTEN_BOOK \"Welcome\" by Admin\n"
 				+ "  page: Welcome, Bob!\n", server.run("inv Bob"));
+
+		// a title with colour codes and names is known again as well
+		server.configure("books.rules.title", "&6Rules of %name%");
+		assertEquals("[Bob] §aYou got book 'rules'.\n", server.run("Bob /infobook get rules"));
+		assertEquals("[Bob] §cYou already have that book.\n", server.run("Bob /infobook get rules"));
 	}
 
 	@Test
@@ -73,13 +83,13 @@ public class CommandTest {
 		server.run("join Alice");
 
 		assertEquals(CONSOLE, server.run("/infobook get rules"));
-		assertEquals("[Alice] " + NO_PERM, server.run("Alice /infobook get rules"));
+		assertEquals(refused("Alice", NO_PERM), server.run("Alice /infobook get rules"));
 		server.run("perm Alice infobook.get");
-		assertEquals("[Alice] " + NO_NAME, server.run("Alice /infobook get"));
-		assertEquals("[Alice] §cInvalid book name 'nope'.\n", server.run("Alice /infobook get nope"));
+		assertEquals(refused("Alice", NO_NAME), server.run("Alice /infobook get"));
+		assertEquals(refused("Alice", "Invalid book name 'nope'."), server.run("Alice /infobook get nope"));
 
 		server.configure("per-book-permissions", true);
-		assertEquals("[Alice] §cYou don't have permission to get that book.\n", server.run("Alice /infobook get rules"));
+		assertEquals(refused("Alice", "You don't have permission to get that book."), server.run("Alice /infobook get rules"));
 		server.run("perm Alice infobook.book.rules");
 		assertEquals("[Alice] §aYou got book 'rules'.\n", server.run("Alice /infobook get rules"));
 	}
@@ -101,11 +111,11 @@ public class CommandTest {
 		final TestServer server = new TestServer();
 		server.run("join Alice");
 
-		assertEquals("[Alice] " + NO_PERM, server.run("Alice /infobook give Alice rules"));
-		assertEquals("[CONSOLE] §cYou need to provide player name.\n", server.run("/infobook give"));
-		assertEquals("[CONSOLE] " + NO_NAME, server.run("/infobook give Alice"));
-		assertEquals("[CONSOLE] §cInvalid playername or player not online.\n", server.run("/infobook give Carl rules"));
-		assertEquals("[CONSOLE] §cInvalid book name 'nope'.\n", server.run("/infobook give Alice nope"));
+		assertEquals(refused("Alice", NO_PERM), server.run("Alice /infobook give Alice rules"));
+		assertEquals(refused("CONSOLE", "You need to provide player name."), server.run("/infobook give"));
+		assertEquals(refused("CONSOLE", NO_NAME), server.run("/infobook give Alice"));
+		assertEquals(refused("CONSOLE", "Invalid playername or player not online."), server.run("/infobook give Carl rules"));
+		assertEquals(refused("CONSOLE", "Invalid book name 'nope'."), server.run("/infobook give Alice nope"));
 	}
 
 	@Test
@@ -130,9 +140,9 @@ public class CommandTest {
 		server.run("join Bob op", "join Alice");
 
 		assertEquals(CONSOLE, server.run("/infobook save mine"));
-		assertEquals("[Alice] " + NO_PERM, server.run("Alice /infobook save mine"));
-		assertEquals("[Bob] " + NO_NAME, server.run("Bob /infobook save"));
-		assertEquals("[Bob] §cYou need to have written book in hand.\n", server.run("Bob /infobook save mine"));
+		assertEquals(refused("Alice", NO_PERM), server.run("Alice /infobook save mine"));
+		assertEquals(refused("Bob", NO_NAME), server.run("Bob /infobook save"));
+		assertEquals(refused("Bob", "You need to have written book in hand."), server.run("Bob /infobook save mine"));
 	}
 
 	@Test
@@ -140,8 +150,8 @@ public class CommandTest {
 		final TestServer server = new TestServer();
 		server.run("join Alice");
 
-		assertEquals("[Alice] " + NO_PERM, server.run("Alice /infobook delete rules"));
-		assertEquals("[CONSOLE] " + NO_NAME, server.run("/infobook delete"));
+		assertEquals(refused("Alice", NO_PERM), server.run("Alice /infobook delete rules"));
+		assertEquals(refused("CONSOLE", NO_NAME), server.run("/infobook delete"));
 		assertEquals("[CONSOLE] §aBook 'rules' removed\n", server.run("/infobook delete rules"));
 		assertNull(server.config().get("books.rules"));
 		assertEquals("[CONSOLE] §aBooks: welcome\n", server.run("/infobook list"));

@@ -61,12 +61,17 @@ public class EventTest {
 		server.run("book Bob Other|Me|text");
 		assertEquals("Bob dropped WRITTEN_BOOK\n", server.run("drop Bob"));
 		assertFalse(server.run("inv Bob").contains("Other"));
+
+		server.configure("books.rules.title", "&6Rules of %name%");
+		server.run("Bob /infobook get rules");
+		assertEquals("[Bob] §cYou cannot drop that book!\n", server.run("drop Bob"));
 	}
 
 	@Test
 	public void destroyOnDropDestroysAStoredBook() throws Exception {
 		final TestServer server = new TestServer();
 		server.configure("destroy-on-drop", true);
+		server.configure("books.rules.title", "&6Rules of %name%");
 		server.run("join Bob op", "Bob /infobook get rules");
 
 		assertEquals("[Bob] §cBook removed\nBob's dropped item is gone\n", server.run("drop Bob"));

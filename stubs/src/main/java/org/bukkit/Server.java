@@ -89,7 +89,11 @@ public class Server {
 		return player;
 	}
 
-	/** Runs a command line such as "infobook give Bob rules" (without the slash). */
+	/**
+	 * Runs a command line such as "infobook give Bob rules" (without the slash). Where the executor
+	 * answers false, the sender gets the usage of the command: "/" and its name, as plugin.yml gives
+	 * no usage.
+	 */
 	public void dispatch(CommandSender sender, String line) {
 		String[] words = line.split(" ");
 		PluginCommand command = getPluginCommand(words[0]);
@@ -97,7 +101,9 @@ public class Server {
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
 			return;
 		}
-		command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+		if (!command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
+			sender.sendMessage("/" + command.getName());
+		}
 	}
 
 	/** What Tab offers for a command line; where the command offers null, the online players. */
