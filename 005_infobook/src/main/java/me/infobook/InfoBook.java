@@ -104,7 +104,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		getConfig().set(bookname, null);
 		saveConfig();
 		sender.sendMessage("Book '" + bookname + "' removed");
-		return false;
+		return true;
 	}
 
 	private boolean commandSave(CommandSender sender, String bookname) {
@@ -157,7 +157,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		reloadConfig();
 
 		p.sendMessage("Book '" + bookname + "' saved.");
-		return false;
+		return true;
 	}
 
 	private boolean commandGet(CommandSender sender, String bookname) {
@@ -184,7 +184,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 					insertBook(i, p, getConfig().getInt(bookname + ".slot", -1));
 
 					p.sendMessage("You got book '" + bookname + "'.");
-					return false;
+					return true;
 				} else
 					return showError(sender, "Invalid book name '" + bookname + "'.");
 			}
@@ -264,7 +264,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 				BookMeta bm = (BookMeta) ii.getItemMeta();
 				if (bm.getTitle() != null && !bm.getTitle().isEmpty())
 					for (String pp : l) {
-						String title = getConfig().getString(pp + ".title");
+						String title = ((BookMeta) createDefaultBook(pp).getItemMeta()).getTitle();
 						if (title != null && title.equalsIgnoreCase(bm.getTitle())) {
 							p.sendMessage(ChatColor.RED + "Book removed");
 							i.remove();
@@ -279,7 +279,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 					BookMeta bm = (BookMeta) ii.getItemMeta();
 					if (bm.getTitle() != null && !bm.getTitle().isEmpty())
 						for (String pp : l) {
-							String title = getConfig().getString(pp + ".title");
+							String title = ((BookMeta) createDefaultBook(pp).getItemMeta()).getTitle();
 							if (title != null && title.equalsIgnoreCase(bm.getTitle())) {
 								p.sendMessage(ChatColor.RED + "You cannot drop that book!");
 								e.setCancelled(true);
@@ -304,10 +304,9 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 				if (l != null && !l.isEmpty()) {
 					for (String s : l) {
 						if (getConfig().getBoolean("per-book-permissions", false) && !player.hasPermission("infobook.book." + s)) {
-							// This return ends the whole join loop. Once the player lacks
-							// permission for one listed book, no later book in "onlogin" is
-							// checked for them.
-							return;
+							// Only this book is skipped; the later books in "onlogin" are still
+							// checked for the player.
+							continue;
 						} else {
 							// The marker file data/<book>/<uuid without dashes> records that this
 							// player already received this book. While it exists, the book is not
@@ -403,16 +402,13 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 	}
 
 	private void copy(InputStream in, File file) {
-		try {
-			OutputStream out = new FileOutputStream(file);
+		try (in; OutputStream out = new FileOutputStream(file)) {
 			byte[] buf = new byte[1024];
 			int len;
 			// read returns -1 at end of stream, which ends the loop.
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
