@@ -136,9 +136,8 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		// and slot.
 		this.getConfig().set(bookName, null);
 		saveConfig();
-		showMessage(sender, getLoc("info-book-deleted").replaceAll("%name%",bookName));
-		// Returns false even on success, so Bukkit also shows the command's usage text.
-		return false;
+		showMessage(sender, getLoc("info-book-deleted").replace("%name%",bookName));
+		return true;
 	}
 	private boolean commandSave(CommandSender sender, String bookName) {
 		if (!sender.hasPermission("infobook.save")) {
@@ -190,8 +189,8 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 			// Reloaded right after saving, so later reads come from what was actually written to
 			// disk.
 			reloadConfig();
-			showMessage(player, getLoc("info-book-saved").replaceAll("%name%", bookName));
-			return false;
+			showMessage(player, getLoc("info-book-saved").replace("%name%", bookName));
+			return true;
 		} else {
 			return showError(sender, getLoc("error-no-book"));
 		}
@@ -219,13 +218,13 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 			ItemStack bi = createDefaultBook(bookName);
 			if (bi != null) {
 				insertBook(bi, player, getConfig().getInt(bookName+".slot",-1));
-				showMessage(player, getLoc("info-book-get").replaceAll("%name%", bookName));
-				return false;
+				showMessage(player, getLoc("info-book-get").replace("%name%", bookName));
+				return true;
 			} else {
-				return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+				return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 			}
 		} else {
-			return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+			return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 		}
 	}
 	// The give command
@@ -250,10 +249,10 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 					insertBook(bi, player, this.getConfig().getInt(bookName+".slot",-1));
 					String m1 = getLoc("info-book-give");
 					m1 = m1.replaceAll("%player%", player.getDisplayName());
-					m1 = m1.replaceAll("%name%",bookName);
+					m1 = m1.replace("%name%",bookName);
 					String m2 = getLoc("info-book-give-you");
 					m2 = m2.replaceAll("%player%",sender instanceof Player ? ((Player)sender).getDisplayName() : sender.getName());
-					m2 = m2.replaceAll("%name%",bookName);
+					m2 = m2.replace("%name%",bookName);
 					showMessage(sender, m1);
 					// Any fourth argument, whatever its value, makes the give quiet, so the
 					// receiving player is not told.
@@ -264,10 +263,10 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 					// give.
 					return true;
 				} else {
-					return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+					return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 				}
 			} else {
-				return showError(sender, getLoc("error-book-invalid").replaceAll("%name%", bookName));
+				return showError(sender, getLoc("error-book-invalid").replace("%name%", bookName));
 			}
 		} else {
 			return showError(sender, getLoc("error-player-invalid"));
@@ -335,7 +334,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 				BookMeta bm = (BookMeta) ii.getItemMeta();
 				if (bm.getTitle() != null && !bm.getTitle().isEmpty()) {
 					for (String pp : l) {
-						String title = this.getConfig().getString(pp+".title");
+						String title = ((BookMeta) createDefaultBook(pp).getItemMeta()).getTitle();
 						if (title != null && title.equalsIgnoreCase(bm.getTitle())) {
 							showError(player, getLoc("info-book-removed"));
 							i.remove();
@@ -350,7 +349,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 				BookMeta bm = (BookMeta) ii.getItemMeta();
 				if (bm.getTitle() != null && !bm.getTitle().isEmpty()) {
 					for (String pp : p) {
-						String title = this.getConfig().getString(pp+".title");
+						String title = ((BookMeta) createDefaultBook(pp).getItemMeta()).getTitle();
 						if (title != null && title.equalsIgnoreCase(bm.getTitle())) {
 							showError(player, getLoc("error-cannot-drop"));
 							// Cancelling the event keeps the book in the player's inventory
@@ -471,16 +470,13 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 	}
 
 	private void copy(InputStream in, File file) {
-		try {
-			OutputStream out = new FileOutputStream(file);
+		try (in; OutputStream out = new FileOutputStream(file)) {
 			byte[] buf = new byte[1024];
 			int len;
 			// Reads in chunks of 1024 bytes until read returns -1 at the end of the stream.
 			while((len=in.read(buf))>0){
 				out.write(buf,0,len);
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
