@@ -134,8 +134,8 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor
 			return showError(sender, "Invalid book name '" + command2 + "'.");
 		}
 		
-		// A successful get also returns false, unlike give and reload which return true.
-		return false;
+		// A successful get returns true, like give and reload.
+		return true;
 	}
 	
 	/**
@@ -321,9 +321,8 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor
 	 */
 	private void copy(InputStream input, File file)
 	{
-		try
+		try (input; OutputStream out = new FileOutputStream(file))
 		{
-			OutputStream out = new FileOutputStream(file);
 			byte buf[] = new byte[1024];
 			int len;
 			
@@ -332,10 +331,6 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor
 			{
 				out.write(buf, 0, len);
 			}
-			
-			// Both streams are closed only on the success path; an exception skips the closes.
-			out.close();
-			input.close();
 		}
 		catch (Exception e)
 		{
