@@ -25,14 +25,14 @@ public class Completer implements TabCompleter
     public List< String > onTabComplete( CommandSender sender, Command command, String alias, String[] args )
     {
         // Grab Infobook commands based on sender's permissions
-        List< String > FINAL = new ArrayList<>();
+        List< String > commands = new ArrayList<>();
         // Only commands whose "infobook.<name>" permission the sender holds are offered, so
         // suggestions match what the sender may run.
-        for( String COM : plugin.getCommandList() )
-            if ( sender.hasPermission( "infobook." + COM ) ) FINAL.add( COM );
+        for( String name : plugin.getCommandList() )
+            if ( sender.hasPermission( "infobook." + name ) ) commands.add( name );
         // Return dynamic matching commands if sender is tabbing their first argument
         if ( args.length <= 1 )
-            return StringUtil.copyPartialMatches( args[0], FINAL, new ArrayList<>() );
+            return StringUtil.copyPartialMatches( args[0], commands, new ArrayList<>() );
 
         // Return dynamic matching books or null if first argument is invalid
         switch( args.length )

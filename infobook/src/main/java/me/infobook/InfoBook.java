@@ -423,28 +423,28 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 	public void onItemDrop(final PlayerDropItemEvent e) {
 
 		final Player player = e.getPlayer();
-		final Item i = e.getItemDrop();
+		final Item item = e.getItemDrop();
 
-		final Set<String> l = getBooks();
-		final List<String> p = getConfig().getStringList("protected");
+		final Set<String> books = getBooks();
+		final List<String> protectedBooks = getConfig().getStringList("protected");
 
 		// With destroy-on-drop enabled, any dropped book whose title matches a stored book is
 		// deleted. In that case the "protected" list is never checked.
 		if (getConfig().getBoolean("destroy-on-drop", false)) {
 
-			final ItemStack ii = i.getItemStack();
-			if ((ii != null) && (ii.getType() == Material.WRITTEN_BOOK)) {
-				final BookMeta bm = (BookMeta) ii.getItemMeta();
+			final ItemStack stack = item.getItemStack();
+			if ((stack != null) && (stack.getType() == Material.WRITTEN_BOOK)) {
+				final BookMeta bm = (BookMeta) stack.getItemMeta();
 				if ((bm.getTitle() != null) && !bm.getTitle().isEmpty()) {
 
-					for (final String pp : l) {
+					for (final String bookName : books) {
 
-						final String title = ((BookMeta) createDefaultBook(pp, player).getItemMeta()).getTitle();
+						final String title = ((BookMeta) createDefaultBook(bookName, player).getItemMeta()).getTitle();
 						if ((title != null) && title.equalsIgnoreCase(bm.getTitle())) {
 							showError(player, getLoc("info-book-removed"));
 							// Removes the dropped entity instead of cancelling the event, so the
 							// book leaves the player's inventory for good.
-							i.remove();
+							item.remove();
 							return;
 						}
 
@@ -454,18 +454,18 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 			}
 
-		} else if ((p != null) && !p.isEmpty() && (player != null) && (i != null)) {
+		} else if ((protectedBooks != null) && !protectedBooks.isEmpty() && (player != null) && (item != null)) {
 
-			final ItemStack ii = i.getItemStack();
-			if ((ii != null) && (ii.getType() == Material.WRITTEN_BOOK)) {
-				final BookMeta bm = (BookMeta) ii.getItemMeta();
+			final ItemStack stack = item.getItemStack();
+			if ((stack != null) && (stack.getType() == Material.WRITTEN_BOOK)) {
+				final BookMeta bm = (BookMeta) stack.getItemMeta();
 				if ((bm.getTitle() != null) && !bm.getTitle().isEmpty()) {
 
 					// Only book names listed under "protected" are checked, and each is matched by
 					// the title that its book is built with, without case.
-					for (final String pp : p) {
+					for (final String bookName : protectedBooks) {
 
-						final String title = ((BookMeta) createDefaultBook(pp, player).getItemMeta()).getTitle();
+						final String title = ((BookMeta) createDefaultBook(bookName, player).getItemMeta()).getTitle();
 						if ((title != null) && title.equalsIgnoreCase(bm.getTitle())) {
 							showError(player, getLoc("error-cannot-drop"));
 							e.setCancelled(true);
@@ -523,9 +523,9 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 									boolean store = true;
 									// Books listed in "dontsave" get no marker file, so they are
 									// given again on every login.
-									final List<String> l = getConfig().getStringList("dontsave");
-									if ((l != null) && !l.isEmpty()) {
-										for (final String bn : l) {
+									final List<String> dontsave = getConfig().getStringList("dontsave");
+									if ((dontsave != null) && !dontsave.isEmpty()) {
+										for (final String bn : dontsave) {
 											if (bn.equalsIgnoreCase(bookName)) {
 												store = false;
 											}
@@ -563,12 +563,12 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 		final Block block = event.getClickedBlock();
 		final Player player = event.getPlayer();
-		final Action a = event.getAction();
+		final Action action = event.getAction();
 
-		if ((a != null) && (block != null) && (player != null)) {
+		if ((action != null) && (block != null) && (player != null)) {
 
 			// check if clicked block is Sign
-			if ((a == Action.LEFT_CLICK_BLOCK) && (block.getType() == Material.WALL_SIGN)) {
+			if ((action == Action.LEFT_CLICK_BLOCK) && (block.getType() == Material.WALL_SIGN)) {
 
 				// get sign information
 				final Sign sign = (Sign) block.getState();
@@ -609,41 +609,41 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 
 	private ItemStack createDefaultBook(final String bookname, final Player owner) {
 
-		final ItemStack i = new ItemStack(Material.WRITTEN_BOOK, 1);
-		final BookMeta bm = (BookMeta) i.getItemMeta();
+		final ItemStack book = new ItemStack(Material.WRITTEN_BOOK, 1);
+		final BookMeta bm = (BookMeta) book.getItemMeta();
 
 		/*
 		 * Set Author
 		 */
-		String a = getConfig().getString("books." + bookname + ".author", "");
+		String author = getConfig().getString("books." + bookname + ".author", "");
 		// A null owner falls back to "Player" for both placeholders, so the book can be built
 		// without a recipient.
-		a = a.replaceAll("%name%", (owner != null) ? owner.getName() : "Player");
-		a = a.replaceAll("%nick%", (owner != null) ? owner.getDisplayName() : "Player");
+		author = author.replaceAll("%name%", (owner != null) ? owner.getName() : "Player");
+		author = author.replaceAll("%nick%", (owner != null) ? owner.getDisplayName() : "Player");
 
 		/*
 		 * Set Title
 		 */
-		String t = getConfig().getString("books." + bookname + ".title", "");
-		t = t.replaceAll("%name%", (owner != null) ? owner.getName() : "Player");
-		t = t.replaceAll("%nick%", (owner != null) ? owner.getDisplayName() : "Player");
+		String title = getConfig().getString("books." + bookname + ".title", "");
+		title = title.replaceAll("%name%", (owner != null) ? owner.getName() : "Player");
+		title = title.replaceAll("%nick%", (owner != null) ? owner.getDisplayName() : "Player");
 
 		/*
 		 * Set Lore/Description
 		 */
-		final List<String> l = getConfig().getStringList("books." + bookname + ".description");
+		final List<String> description = getConfig().getStringList("books." + bookname + ".description");
 
-		final List<String> nl = new ArrayList<String>();
-		for (String line : l) {
+		final List<String> lore = new ArrayList<String>();
+		for (String line : description) {
 			line = line.replaceAll("&", "§");
 			line = line.replaceAll("%name%", (owner != null) ? owner.getName() : "Player");
 			line = line.replaceAll("%nick%", (owner != null) ? owner.getDisplayName() : "Player");
-			nl.add(line);
+			lore.add(line);
 		}
 
-		bm.setAuthor(a.replaceAll("&", "§"));
-		bm.setTitle(t.replaceAll("&", "§"));
-		bm.setLore(nl);
+		bm.setAuthor(author.replaceAll("&", "§"));
+		bm.setTitle(title.replaceAll("&", "§"));
+		bm.setLore(lore);
 
 		for (String page : getConfig().getStringList("books." + bookname + ".pages")) {
 			// This must run before the "&"-to-"§" replacement below, or "&x" would become "§x" and
@@ -655,9 +655,9 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 			bm.addPage(page);
 		}
 
-		i.setItemMeta(bm);
+		book.setItemMeta(bm);
 
-		return i;
+		return book;
 
 	}
 
@@ -689,7 +689,7 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		// "&n" becomes a newline before the general "&" replacement, so message files can hold
 		// line breaks. The same order rule applies as for book pages.
 		msg = msg.replaceAll("&n", "\n");
-		msg = msg.replaceAll("&", String.valueOf('§'));
+		msg = msg.replaceAll("&", "§");
 		return msg;
 	}
 
@@ -710,24 +710,24 @@ public class InfoBook extends JavaPlugin implements Listener, CommandExecutor {
 		// bundled "messages_def.yml" the first time.
 		final String langFile = "messages_" + getConfig().getString("language", "en") + ".yml";
 
-		final File defFile = new File(this.getDataFolder(), langFile);
-		if (!defFile.exists()) {
-			defFile.getParentFile().mkdirs();
-			copy(InfoBook.this.getResource("messages_def.yml"), defFile);
+		final File messagesFile = new File(this.getDataFolder(), langFile);
+		if (!messagesFile.exists()) {
+			messagesFile.getParentFile().mkdirs();
+			copy(this.getResource("messages_def.yml"), messagesFile);
 		}
 
 		customConfigFile = new File(this.getDataFolder(), langFile);
-		final YamlConfiguration ccustomConfig = YamlConfiguration.loadConfiguration(customConfigFile);
+		final YamlConfiguration messages = YamlConfiguration.loadConfiguration(customConfigFile);
 		final InputStream defConfigStream = this.getResource("messages_def.yml");
 		if (defConfigStream != null) {
-			ccustomConfig.setDefaults(YamlConfiguration.loadConfiguration(defConfigStream));
+			messages.setDefaults(YamlConfiguration.loadConfiguration(defConfigStream));
 		}
 
 		try {
 			// Any key missing from the language file is added from the bundled defaults and
 			// written back. Older files therefore gain new keys on every start.
-			ccustomConfig.options().copyDefaults(true);
-			ccustomConfig.save(customConfigFile);
+			messages.options().copyDefaults(true);
+			messages.save(customConfigFile);
 		}
 		catch (final IOException ex) {
 			this.getLogger().log(Level.SEVERE, "Could not save config to " + customConfigFile, ex);
