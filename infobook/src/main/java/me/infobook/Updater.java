@@ -68,13 +68,13 @@ public class Updater {
 	}
 
 	private static boolean isNewer(final String latest, final String current) {
-		final String[] l = latest.split("\\.");
-		final String[] c = current.split("\\.");
-		for (int i = 0; i < Math.max(l.length, c.length); i++) {
-			final int a = (i < l.length) ? Integer.parseInt(l[i]) : 0;
-			final int b = (i < c.length) ? Integer.parseInt(c[i]) : 0;
-			if (a != b) {
-				return a > b;
+		final String[] latestParts = latest.split("\\.");
+		final String[] currentParts = current.split("\\.");
+		for (int i = 0; i < Math.max(latestParts.length, currentParts.length); i++) {
+			final int latestPart = (i < latestParts.length) ? Integer.parseInt(latestParts[i]) : 0;
+			final int currentPart = (i < currentParts.length) ? Integer.parseInt(currentParts[i]) : 0;
+			if (latestPart != currentPart) {
+				return latestPart > currentPart;
 			}
 		}
 		return false;
